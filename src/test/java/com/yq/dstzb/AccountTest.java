@@ -1,0 +1,84 @@
+package com.yq.dstzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private static LoginActivity openApp() {
+		Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.yq.dstzb");
+		assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+	}
+
+	private static EditText field(Activity activity, int id, String text) {
+		EditText field = activity.findViewById(id);
+		if (text != null)
+			field.setText(text);
+		return field;
+	}
+
+	// 点按钮，等到出现新的 toast，返回它的文字
+	private static String tap(Activity activity, int id) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
+		activity.findViewById(id).performClick();
+		for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static RegActivity register(String number, String pass, String again) {
+		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+		field(reg, R.id.rname, number);
+		field(reg, R.id.rpass, pass);
+		field(reg, R.id.rtpass, again);
+		return reg;
+	}
+
+	@Test
+	public void opensWithLastSavedAccount() {
+		LoginActivity login = openApp();
+		assertEquals("", field(login, R.id.tname, null).getText().toString());
+		FileUtil.saveToPre(login, "13800000001", "secret");
+		login = openApp();
+		assertEquals("13800000001", field(login, R.id.tname, null).getText().toString());
+		assertEquals("secret", field(login, R.id.tpass, null).getText().toString());
+	}
+
+	@Test
+	public void registerButtonOpensRegisterScreen() {
+		LoginActivity login = openApp();
+		login.findViewById(R.id.reg).performClick();
+		assertEquals(RegActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void loginNeedsAccountAndPassword() throws Exception {
+		LoginActivity login = openApp();
+		field(login, R.id.tname, "13800000002");
+		assertEquals("请填写好账号密码！", tap(login, R.id.btn));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void registerChecksNumberThenPasswords() throws Exception {
+		assertEquals("账号长度不够", tap(register("1380000000", "a", "a"), R.id.reg1));
+		assertEquals("两次输入密码不一致", tap(register("13800000003", "a", "b"), R.id.reg1));
+	}
+}
