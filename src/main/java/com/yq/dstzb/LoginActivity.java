@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements OnClickListener{
-	public static final String LoginUrl = "http://s.game-host.example/Game/Tjb/login";
+	public static final String LoginUrl = System.getProperty("dstzb.server", "http://s.game-host.example") + "/Game/Tjb/login";
 	public static final String MYTAG = "mytag";
 	private EditText tname;
 	private EditText tpass;

@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 public class RegActivity extends Activity implements OnClickListener{
-	public static final String RegUrl = "http://s.game-host.example/Game/Tjb/register";
+	public static final String RegUrl = System.getProperty("dstzb.server", "http://s.game-host.example") + "/Game/Tjb/register";
 	public static final String MYTAG = "mytag";
 	private static String pmobile = "";
 
