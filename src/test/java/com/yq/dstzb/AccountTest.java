@@ -49,11 +49,12 @@ public class AccountTest {
 		return Robolectric.buildActivity(LoginActivity.class, start).setup().get();
 	}
 
-	private static EditText field(Activity activity, int id, String text) {
-		EditText field = activity.findViewById(id);
-		if (text != null)
-			field.setText(text);
-		return field;
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
 	// 点按钮，等到出现新的 toast（服务器回复最多等 10 秒），返回它的文字
@@ -69,20 +70,20 @@ public class AccountTest {
 
 	private static RegActivity register(String number, String pass, String again) {
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
-		field(reg, R.id.rname, number);
-		field(reg, R.id.rpass, pass);
-		field(reg, R.id.rtpass, again);
+		type(reg, R.id.rname, number);
+		type(reg, R.id.rpass, pass);
+		type(reg, R.id.rtpass, again);
 		return reg;
 	}
 
 	@Test
 	public void opensWithLastSavedAccount() {
 		LoginActivity login = openApp();
-		assertEquals("", field(login, R.id.tname, null).getText().toString());
+		assertEquals("", text(login, R.id.tname));
 		FileUtil.saveToPre(login, "13800000001", "secret");
 		login = openApp();
-		assertEquals("13800000001", field(login, R.id.tname, null).getText().toString());
-		assertEquals("secret", field(login, R.id.tpass, null).getText().toString());
+		assertEquals("13800000001", text(login, R.id.tname));
+		assertEquals("secret", text(login, R.id.tpass));
 	}
 
 	@Test
@@ -96,7 +97,7 @@ public class AccountTest {
 	@Test
 	public void loginNeedsAccountAndPassword() throws Exception {
 		LoginActivity login = openApp();
-		field(login, R.id.tname, "13800000002");
+		type(login, R.id.tname, "13800000002");
 		assertEquals("请填写好账号密码！", tap(login, R.id.btn));
 		assertFalse(login.isFinishing());
 	}
@@ -114,7 +115,7 @@ public class AccountTest {
 		assertTrue(reg.isFinishing());
 		Intent next = shadowOf(reg).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		assertEquals("13800000004", field(login, R.id.tname, null).getText().toString());
+		assertEquals("13800000004", text(login, R.id.tname));
 
 		RegActivity again = register("13800000004", "pw", "pw");
 		assertEquals("该账号已注册", tap(again, R.id.reg1));
@@ -125,12 +126,12 @@ public class AccountTest {
 	public void loginHandsNumberToBusiness() throws Exception {
 		tap(register("13800000005", "pw", "pw"), R.id.reg1);
 		LoginActivity login = openApp();
-		field(login, R.id.tname, "13800000005");
-		field(login, R.id.tpass, "wrong");
+		type(login, R.id.tname, "13800000005");
+		type(login, R.id.tpass, "wrong");
 		assertEquals("账号或密码错误", tap(login, R.id.btn));
 		assertFalse(login.isFinishing());
 
-		field(login, R.id.tpass, "pw");
+		type(login, R.id.tpass, "pw");
 		assertEquals("登录成功", tap(login, R.id.btn));
 		assertEquals("13800000005", BusinessOperation.m_num);
 		assertTrue(login.isFinishing());
