@@ -146,12 +146,14 @@ public class LoginActivity extends Activity implements OnClickListener{
 							
 					} catch (Exception e) {
 			            e.printStackTrace();
+			            Toast.makeText(LoginActivity.instance, "服务器返回数据有误", Toast.LENGTH_SHORT).show();
 					}
 				}
 	
 				@Override
 				public void onFailure(Throwable error) {
 					System.out.println("send failed");
+					Toast.makeText(LoginActivity.instance, "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 			};
 	

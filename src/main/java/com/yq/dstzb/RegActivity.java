@@ -66,6 +66,8 @@ public class RegActivity extends Activity implements OnClickListener{
 		}	
 		else if(mobile.length() < 11)
 			Toast.makeText(this, "账号长度不够", Toast.LENGTH_SHORT).show();
+		else if(mobile.length() > 11)
+			Toast.makeText(this, "账号长度过长", Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 	}   
@@ -141,12 +143,14 @@ public class RegActivity extends Activity implements OnClickListener{
 					}
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            Toast.makeText(RegActivity.instance, "服务器返回数据有误", Toast.LENGTH_SHORT).show();
 			}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
 				System.out.println("send failed");
+				Toast.makeText(RegActivity.instance, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 
