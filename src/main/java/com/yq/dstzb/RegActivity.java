@@ -50,18 +50,18 @@ public class RegActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reg1:// 注册
-			doLogin();
+			doReg();
 			break;
 		}
 	}
 
-	private void doLogin() {
+	private void doReg() {
 		String mobile = rname.getText().toString();
 		String pass = rpass.getText().toString();
-		String rpass = rtpass.getText().toString();
-		if(pass.equals(rpass) && mobile.length() == 11){
+		String repass = rtpass.getText().toString();
+		if(pass.equals(repass) && mobile.length() == 11){
 			pmobile = mobile;
-			String Url = RegUrl+"?mobile=" + Uri.encode(mobile) + "&" + "password=" + Uri.encode(pass) + "&" + "repassword=" + Uri.encode(rpass);
+			String Url = RegUrl+"?mobile=" + Uri.encode(mobile) + "&" + "password=" + Uri.encode(pass) + "&" + "repassword=" + Uri.encode(repass);
 			doReg(Url);
 		}	
 		else if(mobile.length() < 11)
