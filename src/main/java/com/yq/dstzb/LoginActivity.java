@@ -63,8 +63,8 @@ public class LoginActivity extends Activity implements OnClickListener{
 	}
 
 	private void doReg() {
-		Intent int_login = new Intent(this, RegActivity.class);
-		startActivity(int_login);
+		Intent int_reg = new Intent(this, RegActivity.class);
+		startActivity(int_reg);
 		finish();
 	}
 
